@@ -2,6 +2,7 @@ package com.example.ct.ctlibrary.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.ArrayAdapter;
 
 import com.example.ct.ctlibrary.R;
 import com.example.ct.ctlibrary.my_view.MyListView;
@@ -25,6 +26,7 @@ public class ListViewDemo extends Activity {
         // The list_view element in list_view_demo must be a MyListView, or this cast throws
         // ClassCastException.
         listView = (MyListView) findViewById(R.id.list_view) ;
+        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
     }
 
 }
