@@ -80,6 +80,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
     private OnRefrushListener onRefrushListener;
     private android.view.View footView;
     private int footMeasureHeight;
+    private Date lastRefrushDate = new Date();
 
     public MyListView(Context context) {
         super(context);
@@ -183,6 +184,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
                 // MOVE records it instead.
                 if (downY == -1) {
                     downY = (int) ev.getY();
+                    moveY = downY;
                 } else {
                     moveY = (int) ev.getY();
                 }
@@ -231,7 +233,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
                     listView_head_view.setPadding(0, 0, 0, 0);
                     setCurrentState(isPullRefurbish);
                     handler.sendEmptyMessageDelayed(0, 1000);
-                } else {
+                } else if (isPullRefurbish != UP_REFRUSH) {
                     listView_head_view.setPadding(0, -measureHeight, 0, 0);
                 }
                 break;
@@ -245,7 +247,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
                 //下拉刷新
                 lv_head_title.setText("上次刷新时间");
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String str = sdf.format(new Date());
+                String str = sdf.format(lastRefrushDate);
                 lv_head_date.setText(str);
                 iv_first.setVisibility(android.view.View.VISIBLE);
                 iv_load.setVisibility(android.view.View.GONE);
@@ -260,7 +262,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
                 //刷新中
                 lv_head_title.setText("刷新中...");
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String str2 = sdf2.format(new Date());
+                lastRefrushDate = new Date();
+                String str2 = sdf2.format(lastRefrushDate);
                 lv_head_date.setText(str2);
                 iv_first.setVisibility(android.view.View.GONE);
                 iv_load.setVisibility(android.view.View.VISIBLE);
