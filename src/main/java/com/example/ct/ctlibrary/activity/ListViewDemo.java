@@ -23,9 +23,9 @@ public class ListViewDemo extends Activity {
 
     public void  initView(){
 
-        // The list_view element in list_view_demo must be a MyListView, or this cast throws
+        // The list_view element in list_view_demo must be a MyListView, or this assignment throws
         // ClassCastException.
-        listView = (MyListView) findViewById(R.id.list_view) ;
+        listView = findViewById(R.id.list_view) ;
         listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, titles));
     }
 

@@ -101,9 +101,9 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
     private void initFoot() {
         footView = android.view.View.inflate(context, R.layout.my_listview_foot, null);
-        my_foot_proBar = (ProgressBar) footView.findViewById(R.id.my_foot_proBar);
-        my_foot_tv = (TextView) footView.findViewById(R.id.my_foot_tv);
-        lsitview_foot_root = (LinearLayout) footView.findViewById(R.id.lsitview_foot_root);
+        my_foot_proBar = footView.findViewById(R.id.my_foot_proBar);
+        my_foot_tv = footView.findViewById(R.id.my_foot_tv);
+        lsitview_foot_root = footView.findViewById(R.id.lsitview_foot_root);
         // measure(0, 0) passes UNSPECIFIED specs, which gives the natural height before layout so
         // the footer can start hidden.
         lsitview_foot_root.measure(0, 0);
@@ -114,12 +114,12 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
     private void initHead() {
         android.view.View view = android.view.View.inflate(context, R.layout.my_listview_header, null);
-        lsitview_head_root = (LinearLayout) view.findViewById(R.id.lsitview_head_root);
-        listView_head_view = (LinearLayout) view.findViewById(R.id.listView_head_view);
-        iv_first = (ImageView) view.findViewById(R.id.lv_head_firseim);
-        iv_load = (ProgressBar) view.findViewById(R.id.lv_head_loadim);
-        lv_head_title = (TextView) view.findViewById(R.id.lv_head_title);
-        lv_head_date = (TextView) view.findViewById(R.id.lv_head_date);
+        lsitview_head_root = view.findViewById(R.id.lsitview_head_root);
+        listView_head_view = view.findViewById(R.id.listView_head_view);
+        iv_first = view.findViewById(R.id.lv_head_firseim);
+        iv_load = view.findViewById(R.id.lv_head_loadim);
+        lv_head_title = view.findViewById(R.id.lv_head_title);
+        lv_head_date = view.findViewById(R.id.lv_head_date);
         // Header uses the same approach: a measured height of 120px gives a top padding of -120,
         // which keeps it off screen.
         listView_head_view.measure(0, 0);
