@@ -32,7 +32,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
     private int measureHeight;
 
     /**
-     * Pull states kept in isPullRefurbish: 0 idle, 1 pulling, 2 pulled past the header height so
+     * Pull states kept in pullState: 0 idle, 1 pulling, 2 pulled past the header height so
      * release refreshes, 3 refreshing until the handler message arrives.
      */
     private static final int PULLDOWM_REFRUSH = 1;
@@ -47,7 +47,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
         @Override
         public void handleMessage(Message msg) {
             MyLog.i("ct", "handler 开始刷新");
-            if (isPullRefurbish == UP_REFRUSH && isLoade == false) {
+            if (pullState == UP_REFRUSH && isLoade == false) {
                 //下拉刷新
                 if (onRefrushListener != null) {
                     onRefrushListener.pullDownRefrush();
@@ -57,7 +57,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
                 // Negative padding equal to the measured height hides the header again. Setting
                 // downY to -1 makes the next MOVE record a fresh start point.
                 listView_head_view.setPadding(0, -measureHeight, 0, 0);
-                isPullRefurbish = 0;
+                pullState = 0;
                 downY = -1;
             }
 
@@ -74,7 +74,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
     };
     private LinearLayout listView_head_view, lsitview_head_root;
     private LinearLayout lsitview_foot_root;
-    private int isPullRefurbish = 0;
+    private int pullState = 0;
     private int firstDownItem = -1;
     private int downY = -1, moveY;
     private OnRefrushListener onRefrushListener;
@@ -208,15 +208,15 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
 
                 //如果刷新当前不是刷新 并且如果是滑动到第一个item并且下滑
-                if (isPullRefurbish != DELATE_REFRUSH && isPullRefurbish != UP_REFRUSH && panding > 0 && firstDownItem == 0) {
+                if (pullState != DELATE_REFRUSH && pullState != UP_REFRUSH && panding > 0 && firstDownItem == 0) {
                     // Header follows the finger. With a height of 120 and a 50px pull, padding is
                     // -70. At 120 or more it is fully shown and the state becomes release.
                     listView_head_view.setPadding(0, panding - measureHeight, 0, 0);
-                    isPullRefurbish = PULLDOWM_REFRUSH;
-                    setCurrentState(isPullRefurbish);
+                    pullState = PULLDOWM_REFRUSH;
+                    setCurrentState(pullState);
                     if (panding >= measureHeight) {
-                        isPullRefurbish = DELATE_REFRUSH;
-                        setCurrentState(isPullRefurbish);
+                        pullState = DELATE_REFRUSH;
+                        setCurrentState(pullState);
                         // Consuming the move keeps ListView from scrolling while the header is
                         // fully pulled.
                         return true;
@@ -228,12 +228,12 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 
                 // Only a release past the threshold refreshes. The header is shown whole and the
                 // handler ends the refresh a second later.
-                if (isPullRefurbish == DELATE_REFRUSH) {
-                    isPullRefurbish = UP_REFRUSH;
+                if (pullState == DELATE_REFRUSH) {
+                    pullState = UP_REFRUSH;
                     listView_head_view.setPadding(0, 0, 0, 0);
-                    setCurrentState(isPullRefurbish);
+                    setCurrentState(pullState);
                     handler.sendEmptyMessageDelayed(0, 1000);
-                } else if (isPullRefurbish != UP_REFRUSH) {
+                } else if (pullState != UP_REFRUSH) {
                     listView_head_view.setPadding(0, -measureHeight, 0, 0);
                 }
                 break;
